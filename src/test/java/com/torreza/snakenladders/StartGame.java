@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The game's start, with Robolectric as the Android host: it launches SplashActivity, lets its
@@ -32,11 +34,17 @@ public class StartGame {
 		print(screen.getWindow().getDecorView());
 	}
 
-	/** Does the host's part of a start: an installed, signed package and the splash's hand-over. */
-	static Activity launchFromSplash() throws Exception {
+	/** The device's part: the package is signed, as an install makes it, and media can play. */
+	public static void installOnDevice() {
 		String packageName = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(packageName).signatures = new Signature[] { new Signature("0a0b0c") };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	/** Does the host's part of a start: it installs the app and follows the splash's hand-over. */
+	public static Activity launchFromSplash() throws Exception {
+		installOnDevice();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = null;
 		for (int waited = 0; next == null && waited < 10000; waited += 100) {
@@ -47,7 +55,7 @@ public class StartGame {
 	}
 
 	/** Launches the activity that a recorded intent asks for, as the device would. */
-	static Activity launch(Intent intent) throws ClassNotFoundException {
+	public static Activity launch(Intent intent) throws ClassNotFoundException {
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
 	}

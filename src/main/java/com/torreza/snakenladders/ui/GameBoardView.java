@@ -276,6 +276,8 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			
 			isEnableTokenSound = (String)Utility.getSettingValue(context).get("tokenSound");
 			isEnableBkgSound = (String)Utility.getSettingValue(context).get("backgroundMusic");
+			// Player 1 moves first, so the first toast and dialog name that player.
+			player_name = (String)Utility.getSettingValue(context).get("player1Name");
 			util.getImageConfiguration(Utility.gameBoardImageNo);
 			
 			// The board configuration for the chosen game board decides the grid size.
@@ -297,7 +299,13 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			boardCreated = true;
 			// Leaves tiles in reverse of the row-major fill order, last row and last column first.
 			Collections.reverse(tiles);
-			
+			// Tiles added during layout are measured and placed only by a further layout pass.
+			post(new Runnable() {
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
 		}
 	}
 	 

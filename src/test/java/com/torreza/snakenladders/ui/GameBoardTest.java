@@ -1,0 +1,215 @@
+package com.torreza.snakenladders.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torreza.snakenladders.R;
+import com.torreza.snakenladders.StartGame;
+import com.torreza.snakenladders.util.Utility;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameBoardTest {
+
+	/** The device's GL context: the renderer's calls go nowhere. */
+	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+			new Class<?>[] { GL10.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+
+	GameBoardActivity game;
+	GameBoardView board;
+
+	/** Opens a game the way the app does: home, New Game, then player selection's Start. */
+	GameBoardActivity startGame() throws Exception {
+		StartGame.installOnDevice();
+		Activity home = Robolectric.setupActivity(HomeActivity.class);
+		home.findViewById(R.id.new_game).performClick();
+		Activity selection = StartGame.launch(shadowOf(home).getNextStartedActivity());
+		selection.findViewById(R.id.start).performClick();
+		game = (GameBoardActivity) StartGame.launch(shadowOf(selection).getNextStartedActivity());
+		board = (GameBoardView) game.findViewById(R.id.gameboard);
+		idle(100);
+		GameBoardActivity.view.onSurfaceCreated(GL, null);
+		GameBoardActivity.view.onSurfaceChanged(GL, 320, 80);
+		return game;
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Draws frames, as the GL thread does, until the condition holds. */
+	static void drawUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			GameBoardActivity.view.onDrawFrame(GL);
+			idle(50);
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@After
+	public void endGame() {
+		if (game != null) {
+			game.onDestroy();
+		}
+	}
+
+	@Test
+	public void aDragRollsTheDiceAndTheCoinWalksTheRolledNumber() throws Exception {
+		startGame();
+		Field cube = MyDiceRenderer.class.getDeclaredField("cube");
+		cube.setAccessible(true);
+		Dice dice = (Dice) cube.get(GameBoardActivity.view);
+
+		GameBoardActivity.view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		drawUntil(() -> GameBoardActivity.coin1_last_pos > 0);
+
+		int rolled = 1;
+		while (dice.redImageFileIDs[rolled - 1] != dice.bitmapArray.get(0)) {
+			rolled++;
+		}
+		idle(0);
+		assertEquals("ROLLED : " + rolled, GameBoardActivity.rolled_count.getText().toString());
+		assertEquals(rolled, GameBoardActivity.coin1_last_pos);
+		idle(1500 + rolled * 500);
+		TileView square = board.getTileFromTag(rolled);
+		assertEquals(square.getLeft() + square.getWidth() / 2 - 10, (int) GameBoardActivity.coin.getX());
+
+		// single player: the turn passes to the computer, which rolls by itself
+		idle(3000);
+		assertEquals("TURN : ANDROID", GameBoardActivity.turn.getText().toString());
+		drawUntil(() -> GameBoardActivity.coin2_last_pos > 0);
+	}
+
+	@Test
+	public void aLadderTakesTheCoinUpAndPassesTheTurn() throws Exception {
+		startGame();
+		board.moveCoin(3, GameBoardActivity.coin);
+		idle(4000);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("GOT LADDER", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		assertEquals(44, GameBoardActivity.coin1_last_pos);
+		idle(10000);
+		assertFalse(dialog.isShowing());
+		assertEquals(2, GameBoardActivity.player);
+	}
+
+	@Test
+	public void aSnakeTakesTheCoinDown() throws Exception {
+		startGame();
+		GameBoardActivity.coin1_last_pos = 18;
+		board.moveCoin(3, GameBoardActivity.coin);
+		idle(4000);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("BITTEN BY SNAKE", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		assertEquals("Player 1", ((TextView) dialog.findViewById(R.id.player_name)).getText().toString());
+		assertEquals(5, GameBoardActivity.coin1_last_pos);
+	}
+
+	@Test
+	public void aRollPastTheLastSquareIsRefusedAndTheTurnPasses() throws Exception {
+		startGame();
+		GameBoardActivity.coin1_last_pos = 47;
+		board.moveCoin(5, GameBoardActivity.coin);
+		idle(3000);
+		assertEquals("Player 1: Please try again.Required moves :2", ShadowToast.getTextOfLatestToast());
+		assertEquals(47, GameBoardActivity.coin1_last_pos);
+		assertEquals(2, GameBoardActivity.player);
+		assertEquals(View.VISIBLE, GameBoardActivity.p2_turn_indicator.getVisibility());
+	}
+
+	@Test
+	public void landingOnTheLastSquareWinsOrLosesAndNewGameStartsAgain() throws Exception {
+		startGame();
+		GameBoardActivity.coin1_last_pos = 46;
+		board.moveCoin(3, GameBoardActivity.coin);
+		idle(4000);
+		Intent result = shadowOf(game).getNextStartedActivity();
+		assertEquals("win", result.getStringExtra("result"));
+		Activity win = StartGame.launch(result);
+		assertEquals("Player 1", ((TextView) win.findViewById(R.id.winner_player_name)).getText().toString());
+		assertNotNull(win.findViewById(R.id.looser_image).getBackground());
+
+		// the computer reaching the last square is player 1's loss
+		GameBoardActivity.player = 2;
+		GameBoardActivity.coin2_last_pos = 46;
+		board.moveCoin(3, GameBoardActivity.coin2);
+		idle(4000);
+		Activity loss = StartGame.launch(shadowOf(game).getNextStartedActivity());
+		assertEquals(View.VISIBLE, loss.findViewById(R.id.looser_board).getVisibility());
+		assertEquals("Player 1", ((TextView) loss.findViewById(R.id.looser_player_name)).getText().toString());
+
+		loss.findViewById(R.id.new_game_).performClick();
+		Intent newGame = shadowOf(loss).getNextStartedActivity();
+		assertEquals(GameBoardActivity.class.getName(), newGame.getComponent().getClassName());
+		assertEquals("Player 1", newGame.getStringExtra("player1"));
+	}
+
+	@Test
+	public void everyBoardSizeFindsEverySquare() throws Exception {
+		int[] sides = { 7, 8, 10 };
+		for (int board = 0; board < 3; board++) {
+			StartGame.installOnDevice();
+			Robolectric.setupActivity(HomeActivity.class).openOrCreateDatabase("snakeNladder", 0, null)
+					.execSQL("update settings set setting_value=? where setting_type='gameBoardNumber'",
+							new Object[] { board });
+			startGame();
+			assertEquals(sides[board], this.board.GRID_SIZE);
+			for (int square = 1; square <= sides[board] * sides[board]; square++) {
+				assertNotNull(this.board.getTileFromTag(square));
+			}
+			game.onDestroy();
+		}
+		game = null;
+	}
+
+	@Test
+	public void theVolumeButtonTurnsAllSoundsOffAndOn() throws Exception {
+		startGame();
+		View volume = game.findViewById(R.id.sound);
+		volume.performClick();
+		assertEquals("0", Utility.getSettingValue(game).get("backgroundMusic"));
+		assertEquals("0", Utility.getSettingValue(game).get("diceSound"));
+		assertEquals("0", Utility.getSettingValue(game).get("tokenSound"));
+		assertEquals("0", board.isEnableTokenSound);
+		volume.performClick();
+		assertEquals("1", Utility.getSettingValue(game).get("backgroundMusic"));
+		assertEquals("1", GameBoardActivity.view.isEnableDiceSound);
+	}
+
+	@Test
+	public void backOpensHomeWhoseResumeReturnsToTheGame() throws Exception {
+		startGame();
+		game.onBackPressed();
+		Activity home = StartGame.launch(shadowOf(game).getNextStartedActivity());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.resume_layout).getVisibility());
+		home.findViewById(R.id.resume).performClick();
+		assertTrue(home.isFinishing());
+		assertFalse(game.isFinishing());
+	}
+}
