@@ -43,15 +43,19 @@ public class GameBoardTest {
 	GameBoardActivity game;
 	GameBoardView board;
 
+	void startGame() throws Exception {
+		game = openGame();
+		board = (GameBoardView) game.findViewById(R.id.gameboard);
+	}
+
 	/** Opens a game the way the app does: home, New Game, then player selection's Start. */
-	GameBoardActivity startGame() throws Exception {
+	static GameBoardActivity openGame() throws Exception {
 		StartGame.installOnDevice();
 		Activity home = Robolectric.setupActivity(HomeActivity.class);
 		home.findViewById(R.id.new_game).performClick();
 		Activity selection = StartGame.launch(shadowOf(home).getNextStartedActivity());
 		selection.findViewById(R.id.start).performClick();
-		game = (GameBoardActivity) StartGame.launch(shadowOf(selection).getNextStartedActivity());
-		board = (GameBoardView) game.findViewById(R.id.gameboard);
+		GameBoardActivity game = (GameBoardActivity) StartGame.launch(shadowOf(selection).getNextStartedActivity());
 		idle(100);
 		GameBoardActivity.view.onSurfaceCreated(GL, null);
 		GameBoardActivity.view.onSurfaceChanged(GL, 320, 80);
