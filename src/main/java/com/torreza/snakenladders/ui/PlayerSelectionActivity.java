@@ -222,7 +222,7 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 			case R.id.start:
 				editor.putBoolean("is_pause", true);
 				// Doubling single quotes lets a name sit inside the SQL string literals below.
-				// O'Neil becomes O''Neil, and the intent extras carry this doubled form too.
+				// O'Neil becomes O''Neil there; the intent extras carry the names as typed.
 				player1 = player1_box.getText().toString().replace("'", "''");
 				player2 = player2_box.getText().toString().replace("'", "''");
 				if (validateFields())
@@ -236,8 +236,8 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 					db.execSQL(player2_query);
 					db.execSQL(player_no_query);
 					Intent i = new Intent(getApplicationContext(), GameBoardActivity.class);
-					i.putExtra("player1", player1);
-					i.putExtra("player2", player2);
+					i.putExtra("player1", player1_box.getText().toString());
+					i.putExtra("player2", player2_box.getText().toString());
 					startActivity(i);
 					finish();
 					// Closes this screen, the home screen and any running board, so only the new
