@@ -40,7 +40,7 @@ public class HomeTest {
 	}
 
 	/** Presses back until the dialog holding viewId shows, or gives up after many presses. */
-	static Dialog backUntil(Activity home, int viewId) {
+	public static Dialog backUntil(Activity home, int viewId) {
 		for (int press = 0; press < 60; press++) {
 			home.onBackPressed();
 			Dialog dialog = ShadowDialog.getLatestDialog();
