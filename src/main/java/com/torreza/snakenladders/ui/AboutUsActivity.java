@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.torreza.snakenladders.R;
-import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * The about screen; back closes it.
@@ -22,17 +21,5 @@ public class AboutUsActivity extends Activity {
 	protected void onPause() {
 		overridePendingTransition(R.anim.hold, R.anim.push_out_to_left);
 		super.onPause();
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		EasyTracker.getInstance(this).activityStart(this);
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.torreza.snakenladders.R;
 import com.torreza.snakenladders.util.Utility;
-import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Shows the three boards. Picking one sets Utility.gameBoardImageNo and marks a change from the
@@ -42,17 +41,5 @@ public class BoardChooserActivity extends Activity implements View.OnClickListen
 	protected void onPause() {
 		overridePendingTransition(R.anim.hold, R.anim.push_out_to_left);
 		super.onPause();
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		EasyTracker.getInstance(this).activityStart(this);
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		EasyTracker.getInstance(this).activityStop(this);
 	}
 }
