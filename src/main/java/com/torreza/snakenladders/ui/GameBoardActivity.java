@@ -35,7 +35,7 @@ import java.util.Timer;
 
 /**
  * Game screen. Turn, coin and sound state live in static fields so the dice renderer and board can
- * reach them; onDestroy resets them for the next game.
+ * reach them; onDestroy resets them for the next game, but not on a configuration change.
  */
 public class GameBoardActivity extends Activity {
 
@@ -289,20 +289,27 @@ public class GameBoardActivity extends Activity {
 		super.onDestroy();
 		Log.d("Destroy", "Destroy");
 		dice_sound.pause(sound_id);
+		dice_sound.release();
+		gameBoard.token_sound.release();
 		timer.cancel();
-		// Static state outlives this instance, so it is reset here: positions back to 0, player 1
-		// to move, both coins on their first move.
-		coin1_last_pos = 0;
-		coin2_last_pos = 0;
-		player = 1;
-		coin1_isFirstMove = true;
-		coin2_isFirstMove = true;
-		MyDiceRenderer.isAndroidturn = false;
+		db.close();
+		// Static state outlives this instance, so it is reset here when the game ends: positions
+		// back to 0, player 1 to move, both coins on their first move. A configuration change,
+		// such as a rotation, keeps the running game.
+		if (!isChangingConfigurations()) {
+			coin1_last_pos = 0;
+			coin2_last_pos = 0;
+			player = 1;
+			coin1_isFirstMove = true;
+			coin2_isFirstMove = true;
+			MyDiceRenderer.isAndroidturn = false;
+		}
 		// Releases the computer-turn guard so the next game's androidturn is not blocked.
 		Utility.isProcessCompleted = true;
 		
 		if(isEnableBackgroundSound.equals("1"))
 			background_music.stop();
+		background_music.release();
 	}
 
 	@Override

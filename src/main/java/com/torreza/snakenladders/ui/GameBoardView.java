@@ -191,12 +191,15 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 				isRunning=false;
 			
 				
-				// Runs 500 ms after the last step. A ladder or snake square starts its dialog and
-				// slide, which pass the turn when they end; any other square passes the turn here.
+				// Runs 500 ms after the last step, after the win check above. A ladder or snake
+				// square starts its dialog and slide, which pass the turn when they end; any other
+				// square passes the turn here, unless the move won the game.
 				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
+						if(isWin)
+							return;
 						GameBoardActivity.moveDiceToPosition();
 						
 						if(util.checkIfLadder(last_number)){
@@ -234,17 +237,18 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 							}	
 													
 							// Set before the Android turn is started, after the turn labels have
-							// switched.
+							// switched. The Android turn starts 1500 ms later, posted so that the
+							// main thread goes on drawing and taking input meanwhile.
 							Utility.isProcessCompleted=true;
-							try {
-								Thread.sleep(1500);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							if(MyDiceRenderer.isAndroidturn){
-								GameBoardActivity.androidturn();
-								
-							}
+							handler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									if(MyDiceRenderer.isAndroidturn){
+										GameBoardActivity.androidturn();
+										
+									}
+								}
+							}, 1500);
 							
 							
 						}
@@ -464,15 +468,15 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 						GameBoardActivity.moveDiceToPosition();
 						Utility.isProcessCompleted=true;
 						
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						if(MyDiceRenderer.isAndroidturn){
-							GameBoardActivity.androidturn();
-							
-						}
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								if(MyDiceRenderer.isAndroidturn){
+									GameBoardActivity.androidturn();
+									
+								}
+							}
+						}, 1000);
 					}
 				}, 2000);
 				return;
@@ -508,17 +512,17 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 						player_name= (String) Utility.getSettingValue(getContext()).get("player1Name");
 						
 						
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						Utility.isProcessCompleted=true;
-						
-						if(MyDiceRenderer.isAndroidturn){
-							GameBoardActivity.androidturn();
-							
-						}
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Utility.isProcessCompleted=true;
+								
+								if(MyDiceRenderer.isAndroidturn){
+									GameBoardActivity.androidturn();
+									
+								}
+							}
+						}, 1000);
 					}
 				}, 2000);
 				
@@ -671,8 +675,8 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 				// Before API 11 setX/setY do not exist, so the coin is placed through 15x15 layout
 				// params and margins instead.
 				RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(15, 15);
-				layoutParams.leftMargin = centerXOfImageOnScreen1 +0 ;
-				layoutParams.topMargin = centerYOfImageOnScreen1 + 0;
+				layoutParams.leftMargin = centerXOfImageOnScreen1 -10 ;
+				layoutParams.topMargin = centerYOfImageOnScreen1 -10;
 				coin.setLayoutParams(layoutParams);
 			}
 				
@@ -910,8 +914,8 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 		// Go from left to right, top to bottom
 		for (int rowI = 0; rowI < GRID_SIZE; rowI++) {
 			for (int colI = 0; colI < GRID_SIZE; colI++) {
-				// Cells are looked up as Coordinate(colI, rowI), column first.
-				TileView tile = getTileAtCoordinate(new Coordinate(colI, rowI));
+				// Cells are looked up as Coordinate(rowI, colI), as fillTiles assigns them.
+				TileView tile = getTileAtCoordinate(new Coordinate(rowI, colI));
 				tileLocations.add(tile.originalIndex);
 			}
 		}

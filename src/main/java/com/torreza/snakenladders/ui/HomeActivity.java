@@ -38,8 +38,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 public class HomeActivity extends Activity implements View.OnClickListener {
@@ -341,13 +341,15 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				outStream1 = openFileOutput(pl_one, MODE_PRIVATE);
 
 				p1.compress(Bitmap.CompressFormat.JPEG, 90, outStream1);
+				outStream1.close();
 
 				pl_one = "player2.jpg";
 				outStream1 = openFileOutput(pl_one, MODE_PRIVATE);
 
 				p2.compress(Bitmap.CompressFormat.JPEG, 90, outStream1);
+				outStream1.close();
 
-			} catch (FileNotFoundException e1) {
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
@@ -364,6 +366,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		} else {
 			Utility.isFirstLoad = false;
 		}
+		statement.close();
 
 	}
 
@@ -372,6 +375,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		// Sets the exit animation used when this screen leaves.
 		overridePendingTransition(R.anim.hold, R.anim.push_out_to_left);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 
 	// for dialog to show to the player

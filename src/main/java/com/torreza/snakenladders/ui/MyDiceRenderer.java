@@ -329,6 +329,13 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		dice_sound.release();
+	}
+
 	public void moveDiceToPosition()
 	{
 		translateX = 0f;
@@ -337,13 +344,15 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 
 	public void changeDiceColor()
 	{
-		// Inserts at the front, so the red faces take indices 0 to 5 and the earlier entries shift
-		// behind them.
+		// Inserts at the front, so the red faces take indices 0 to 5; the earlier faces behind
+		// them are dropped and the roll is read from the red faces from now on.
 		cube.bitmapArray.add(0, R.drawable.red_one);
 		cube.bitmapArray.add(1, R.drawable.red_two);
 		cube.bitmapArray.add(2, R.drawable.red_three);
 		cube.bitmapArray.add(3, R.drawable.red_four);
 		cube.bitmapArray.add(4, R.drawable.red_five);
 		cube.bitmapArray.add(5, R.drawable.red_six);
+		cube.bitmapArray.subList(6, cube.bitmapArray.size()).clear();
+		diceImageIds = cube.redImageFileIDs;
 	}
 }

@@ -31,8 +31,8 @@ import com.torreza.snakenladders.util.Utility;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -68,6 +68,12 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 		overridePendingTransition(R.anim.pull_in_from_left, R.anim.hold);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.activity_player_selection);
+		// A camera app may outlive this screen, so the pending slot and file come back with it.
+		if (savedInstanceState != null)
+		{
+			PLAYER_NO = savedInstanceState.getString("PLAYER_NO");
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		db = openOrCreateDatabase("snakeNladder", MODE_PRIVATE, null);
 		gameData = getApplicationContext().getSharedPreferences("game_data", MODE_PRIVATE);
@@ -220,7 +226,7 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 		switch (v.getId())
 		{
 			case R.id.start:
-				editor.putBoolean("is_pause", true);
+				editor.putBoolean("is_pause", true).commit();
 				// Doubling single quotes lets a name sit inside the SQL string literals below.
 				// O'Neil becomes O''Neil there; the intent extras carry the names as typed.
 				player1 = player1_box.getText().toString().replace("'", "''");
@@ -302,8 +308,12 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 			Matrix mat = new Matrix();
 			// Camera shots are turned 90 degrees, so a 640x480 capture becomes 480x640.
 			mat.postRotate(90);
-			bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mat, true);
+			if (temp != null)
+				bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mat, true);
 		}
+		// A picture that can't be read leaves both photos as they are.
+		if (bitmap == null)
+			return;
 		if (PLAYER_NO.equals("player1"))
 		{
 			Drawable dr = new BitmapDrawable(getResources(), bitmap);
@@ -312,8 +322,9 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 			{
 				FileOutputStream fos = openFileOutput(PLAYER_NO + ".jpg", 0);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+				fos.close();
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
@@ -327,8 +338,9 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 			{
 				FileOutputStream fos = openFileOutput(PLAYER_NO + ".jpg", 0);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+				fos.close();
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
@@ -354,11 +366,26 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("PLAYER_NO", PLAYER_NO);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
+	@Override
 	protected void onPause()
 	{
 		// The exit animation mirrors the entry animation set in onCreate.
 		overridePendingTransition(R.anim.hold, R.anim.push_out_to_left);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		db.close();
 	}
 
 	/**

@@ -30,6 +30,7 @@ public class SplashActivity extends Activity {
 
 	private long splashDelay = 2000;
 	SharedPreferences dbpreference;
+	Timer time;
 	SharedPreferences.Editor preferenceEditor;
 	public static String currentApplicationVersion = "UNKNOWN";
 	public static String lastInstalledApplicationVersion = "UNKNOWN";
@@ -89,7 +90,7 @@ public class SplashActivity extends Activity {
 			preferenceEditor.commit();
 		}
 
-		Timer time = new Timer();
+		time = new Timer();
 		time.schedule(task, splashDelay);
 
 		// Starts after lastInstalledApplicationVersion has been read, so the runnable still sees
@@ -104,6 +105,13 @@ public class SplashActivity extends Activity {
 		super.onPause();
 		overridePendingTransition(R.anim.hold, R.anim.push_out_to_left);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the timer's thread once the splash is gone.
+		time.cancel();
 	}
 
 	/**

@@ -67,17 +67,17 @@ public class WinOrLooseActivity extends Activity {
 				File filePath1 = getFileStreamPath("player1.jpg");
 				Drawable d = new BitmapDrawable(this.getResources(),
 						Utility.decodeFile(filePath1));
-				looser_image.setBackgroundDrawable(d);
+				winner_image.setBackgroundDrawable(d);
 			} else if (player_number.equals("first")) {
 				File filePath1 = getFileStreamPath("player1.jpg");
 				Drawable d = new BitmapDrawable(this.getResources(),
 						Utility.decodeFile(filePath1));
-				looser_image.setBackgroundDrawable(d);
+				winner_image.setBackgroundDrawable(d);
 			} else {
 				File filePath1 = getFileStreamPath("player2.jpg");
 				Drawable d = new BitmapDrawable(this.getResources(),
 						Utility.decodeFile(filePath1));
-				looser_image.setBackgroundDrawable(d);
+				winner_image.setBackgroundDrawable(d);
 			}
 			looser_board.setVisibility(View.INVISIBLE);
 			snake_layout.setVisibility(View.INVISIBLE);

@@ -27,7 +27,7 @@ import com.facebook.Session;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -402,7 +402,9 @@ public class Utility {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// This first pass reads only the bounds, so no pixels are allocated yet.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 	         int scale = 1;
 	         // Doubles the sample size while both halved dimensions stay at least 70 px. Example:
 	         // 300x200 stops at scale 2, because 200/2/2 = 50 is below 70.
@@ -413,11 +415,18 @@ public class Utility {
 	         //Decode with inSampleSize
 	         BitmapFactory.Options o2 = new BitmapFactory.Options();
 	         o2.inSampleSize = scale;
-	         BitmapFactory.decodeStream(new FileInputStream(f), null, o2).recycle();
+	         in = new FileInputStream(f);
+	         Bitmap first = BitmapFactory.decodeStream(in, null, o2);
+	         // A file that is not a picture decodes to null, and so does the decode below.
+	         if (first != null)
+	             first.recycle();
+	         in.close();
 
-	         b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
-			// missing file: returns null
+	         in = new FileInputStream(f);
+	         b = BitmapFactory.decodeStream(in, null, o2);
+	         in.close();
+		} catch (IOException e) {
+			// missing or unreadable file: returns null
 		}
          
          return b;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -83,31 +86,59 @@ public class GameBoardTest {
 		}
 	}
 
-	@Test
-	public void aDragRollsTheDiceAndTheCoinWalksTheRolledNumber() throws Exception {
-		startGame();
+	/** Rolls with a drag, as the player does, and answers the red face that came up (0 for none). */
+	static int dragRoll() throws Exception {
 		Field cube = MyDiceRenderer.class.getDeclaredField("cube");
 		cube.setAccessible(true);
 		Dice dice = (Dice) cube.get(GameBoardActivity.view);
-
 		GameBoardActivity.view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
-		drawUntil(() -> GameBoardActivity.coin1_last_pos > 0);
+		drawUntil(() -> !GameBoardActivity.view.stop);
+		return Arrays.asList(dice.redImageFileIDs[0], dice.redImageFileIDs[1], dice.redImageFileIDs[2],
+				dice.redImageFileIDs[3], dice.redImageFileIDs[4], dice.redImageFileIDs[5])
+				.indexOf(dice.bitmapArray.get(0)) + 1;
+	}
 
-		int rolled = 1;
-		while (dice.redImageFileIDs[rolled - 1] != dice.bitmapArray.get(0)) {
-			rolled++;
-		}
+	@Test
+	public void aDragRollsTheDiceAndTheCoinWalksTheRolledNumber() throws Exception {
+		startGame();
+		int rolled = dragRoll();
 		idle(0);
 		assertEquals("ROLLED : " + rolled, GameBoardActivity.rolled_count.getText().toString());
 		assertEquals(rolled, GameBoardActivity.coin1_last_pos);
+		long started = System.nanoTime();
 		idle(1500 + rolled * 500);
 		TileView square = board.getTileFromTag(rolled);
 		assertEquals(square.getLeft() + square.getWidth() / 2 - 10, (int) GameBoardActivity.coin.getX());
 
-		// single player: the turn passes to the computer, which rolls by itself
-		idle(3000);
+		// single player: the turn passes to the computer, which rolls by itself (after a ladder's
+		// dialog and climb when the roll was a 3)
+		idle(12000);
+		assertTrue("the main thread slept", System.nanoTime() - started < 1_500_000_000L);
 		assertEquals("TURN : ANDROID", GameBoardActivity.turn.getText().toString());
 		drawUntil(() -> GameBoardActivity.coin2_last_pos > 0);
+	}
+
+	@Test
+	public void aWhiteDieChangedToRedRollsItsRedFaces() throws Exception {
+		StartGame.installOnDevice();
+		Robolectric.setupActivity(HomeActivity.class).openOrCreateDatabase("snakeNladder", 0, null)
+				.execSQL("update settings set setting_value='white' where setting_type='diceColor'");
+		startGame();
+		GameBoardActivity.view.changeDiceColor();
+		int rolled = dragRoll();
+		assertTrue(rolled > 0);
+		assertEquals(rolled, GameBoardActivity.coin1_last_pos);
+	}
+
+	@Test
+	public void aRotationKeepsTheRunningGame() throws Exception {
+		startGame();
+		board.moveCoin(2, GameBoardActivity.coin);
+		idle(4000);
+		ActivityController<GameBoardActivity> rotated = Robolectric.buildActivity(GameBoardActivity.class, game.getIntent()).setup();
+		rotated.recreate();
+		assertEquals(2, GameBoardActivity.coin1_last_pos);
+		assertEquals(2, GameBoardActivity.player);
 	}
 
 	@Test
@@ -118,7 +149,7 @@ public class GameBoardTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("GOT LADDER", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
 		assertEquals(44, GameBoardActivity.coin1_last_pos);
-		idle(10000);
+		idle(12000);
 		assertFalse(dialog.isShowing());
 		assertEquals(2, GameBoardActivity.player);
 	}
@@ -157,7 +188,7 @@ public class GameBoardTest {
 		assertEquals("win", result.getStringExtra("result"));
 		Activity win = StartGame.launch(result);
 		assertEquals("Player 1", ((TextView) win.findViewById(R.id.winner_player_name)).getText().toString());
-		assertNotNull(win.findViewById(R.id.looser_image).getBackground());
+		assertTrue(win.findViewById(R.id.winner_image).getBackground() instanceof BitmapDrawable);
 
 		// the computer reaching the last square is player 1's loss
 		GameBoardActivity.player = 2;

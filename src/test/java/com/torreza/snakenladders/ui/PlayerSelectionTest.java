@@ -1,5 +1,6 @@
 package com.torreza.snakenladders.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSelectionTest {
@@ -48,16 +52,25 @@ public class PlayerSelectionTest {
 		((EditText) selection.findViewById(boxId)).setText(text);
 	}
 
-	/** Picks a photo for a player as the user does, the camera or gallery writing the picture. */
-	void pickPhoto(int imageId, int item, int width, int height) throws Exception {
+	/** Taps a player's photo and chooses the camera (0) or the gallery (1): the request made. */
+	Intent choose(int imageId, int item) {
 		selection.findViewById(imageId).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		Intent request = shadowOf(selection).getNextStartedActivityForResult().intent;
-		File picture = item == 0 ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+		return shadowOf(selection).getNextStartedActivityForResult().intent;
+	}
+
+	/** The camera or gallery writes a picture and answers the request. */
+	void answer(Intent request, int width, int height) throws Exception {
+		File picture = request.hasExtra(MediaStore.EXTRA_OUTPUT)
+				? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 				: new File(selection.getCacheDir(), "gallery.jpg");
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 				.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
 		shadowOf(selection).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	}
+
+	void pickPhoto(int imageId, int item, int width, int height) throws Exception {
+		answer(choose(imageId, item), width, height);
 	}
 
 	@Test
@@ -110,5 +123,32 @@ public class PlayerSelectionTest {
 		stored = BitmapFactory.decodeFile(selection.getFileStreamPath("player2.jpg").getPath());
 		assertEquals(30, stored.getWidth());
 		assertEquals(30, selection.findViewById(R.id.second_player_image).getBackground().getIntrinsicWidth());
+	}
+
+	/** Pictures decode as on a device, so one that can't be read gives no bitmap. */
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Test
+	public void aPictureThatCannotBeReadLeavesThePhotoAsItIs() throws Exception {
+		byte[] photo = Files.readAllBytes(selection.getFileStreamPath("player1.jpg").toPath());
+		File notAPicture = new File(selection.getCacheDir(), "notes.jpg");
+		Files.write(notAPicture.toPath(), "not a picture".getBytes());
+		Uri[] picks = { Uri.parse("content://com.example.documents/document/image%3A7"), Uri.fromFile(notAPicture) };
+		for (Uri pick : picks) {
+			shadowOf(selection).receiveResult(choose(R.id.first_player_image, 1), Activity.RESULT_OK, new Intent().setData(pick));
+		}
+		// the camera app answered without writing its picture
+		shadowOf(selection).receiveResult(choose(R.id.first_player_image, 0), Activity.RESULT_OK, new Intent());
+		assertArrayEquals(photo, Files.readAllBytes(selection.getFileStreamPath("player1.jpg").toPath()));
+	}
+
+	@Test
+	public void aCameraPhotoArrivesAfterTheScreenWasRecreated() throws Exception {
+		ActivityController<PlayerSelectionActivity> controller = Robolectric.buildActivity(PlayerSelectionActivity.class).setup();
+		selection = controller.get();
+		Intent request = choose(R.id.first_player_image, 0);
+		controller.recreate();
+		selection = controller.get();
+		answer(request, 60, 40);
+		assertEquals(60, BitmapFactory.decodeFile(selection.getFileStreamPath("player1.jpg").getPath()).getHeight());
 	}
 }
