@@ -129,7 +129,7 @@ public class SplashActivity extends Activity {
 			if (USER_ID.equals("1")) {
 
 				CommonUtilities.SENDER_ID = "YOUR_GCM_SENDER_ID";
-				CommonUtilities.URL = "http://mapps.vendor.example/users/";
+				CommonUtilities.URL = "https://mapps.vendor.example/users/";
 				CommonUtilities cUtils = new CommonUtilities();
 				cUtils.registerToGCM(getApplicationContext(), "add_new");
 			} else if (!dbpreference.getBoolean("isUpdated", false)
@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
 				// send updated user information to the server
 				CommonUtilities cUtils = new CommonUtilities();
 				CommonUtilities.SENDER_ID = "YOUR_GCM_SENDER_ID";
-				CommonUtilities.URL = "http://mapps.vendor.example/users/";
+				CommonUtilities.URL = "https://mapps.vendor.example/users/";
 
 				Map<String, String> params = cUtils.getUserInfo(
 						getApplicationContext(),

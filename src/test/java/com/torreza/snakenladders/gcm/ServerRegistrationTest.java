@@ -31,7 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import usersserver.UsersServer;
 
@@ -40,21 +48,33 @@ public class ServerRegistrationTest {
 
 	UsersServer server;
 	SharedPreferences preferences;
+	SSLSocketFactory deviceTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	@Before
 	public void pointTheAppAtTheUsersServer() throws Exception {
 		server = new UsersServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		// the device trusts the server's certificate, as one installed on it
+		KeyStore certificate = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(UsersServer.KEY_STORE)) {
+			certificate.load(in, UsersServer.PASSWORD.toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(certificate);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 		StartGame.installOnDevice();
 		preferences = RuntimeEnvironment.getApplication().getSharedPreferences("snake_&_ladders", Context.MODE_PRIVATE);
 	}
 
 	@After
-	public void stopTheServer() {
+	public void stopTheServer() throws Exception {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory(deviceTrust);
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -113,7 +133,7 @@ public class ServerRegistrationTest {
 	public void withTheServerDownTheGameStillStarts() throws Exception {
 		server.stop();
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 		Activity home = StartGame.launchFromSplash();
 		assertEquals(HomeActivity.class, home.getClass());
