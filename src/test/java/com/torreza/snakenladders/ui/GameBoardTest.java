@@ -122,7 +122,8 @@ public class GameBoardTest {
 	public void aWhiteDieChangedToRedRollsItsRedFaces() throws Exception {
 		StartGame.installOnDevice();
 		Robolectric.setupActivity(HomeActivity.class).openOrCreateDatabase("snakeNladder", 0, null)
-				.execSQL("update settings set setting_value='white' where setting_type='diceColor'");
+				.execSQL("update settings set setting_value=? where setting_type='diceColor'",
+						new Object[] { "white" });
 		startGame();
 		GameBoardActivity.view.changeDiceColor();
 		int rolled = dragRoll();
