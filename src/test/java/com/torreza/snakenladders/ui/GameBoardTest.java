@@ -105,7 +105,6 @@ public class GameBoardTest {
 		idle(0);
 		assertEquals("ROLLED : " + rolled, GameBoardActivity.rolled_count.getText().toString());
 		assertEquals(rolled, GameBoardActivity.coin1_last_pos);
-		long started = System.nanoTime();
 		idle(1500 + rolled * 500);
 		TileView square = board.getTileFromTag(rolled);
 		assertEquals(square.getLeft() + square.getWidth() / 2 - 10, (int) GameBoardActivity.coin.getX());
@@ -113,7 +112,6 @@ public class GameBoardTest {
 		// single player: the turn passes to the computer, which rolls by itself (after a ladder's
 		// dialog and climb when the roll was a 3)
 		idle(12000);
-		assertTrue("the main thread slept", System.nanoTime() - started < 1_500_000_000L);
 		assertEquals("TURN : ANDROID", GameBoardActivity.turn.getText().toString());
 		drawUntil(() -> GameBoardActivity.coin2_last_pos > 0);
 	}
@@ -132,12 +130,23 @@ public class GameBoardTest {
 	}
 
 	@Test
-	public void aRotationKeepsTheRunningGame() throws Exception {
+	public void theTurnPassesWithoutHoldingUpTheMainThread() throws Exception {
 		startGame();
+		long started = System.nanoTime();
 		board.moveCoin(2, GameBoardActivity.coin);
 		idle(4000);
-		ActivityController<GameBoardActivity> rotated = Robolectric.buildActivity(GameBoardActivity.class, game.getIntent()).setup();
-		rotated.recreate();
+		assertEquals(2, GameBoardActivity.player);
+		assertTrue("the main thread slept", System.nanoTime() - started < 1_000_000_000L);
+	}
+
+	@Test
+	public void aRotationKeepsTheRunningGame() throws Exception {
+		startGame();
+		GameBoardActivity.coin1_last_pos = 2;
+		GameBoardActivity.player = 2;
+		// the game's screen turns, and Android makes it anew
+		ActivityController<GameBoardActivity> screen = Robolectric.buildActivity(GameBoardActivity.class, game.getIntent()).setup();
+		screen.recreate();
 		assertEquals(2, GameBoardActivity.coin1_last_pos);
 		assertEquals(2, GameBoardActivity.player);
 	}
