@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -295,8 +296,8 @@ public class GameBoardActivity extends Activity {
 		db.close();
 		// Static state outlives this instance, so it is reset here when the game ends: positions
 		// back to 0, player 1 to move, both coins on their first move. A configuration change,
-		// such as a rotation, keeps the running game.
-		if (!isChangingConfigurations()) {
+		// such as a rotation, keeps the running game (Android 3.0 and higher can tell).
+		if (Build.VERSION.SDK_INT < 11 || !isChangingConfigurations()) {
 			coin1_last_pos = 0;
 			coin2_last_pos = 0;
 			player = 1;
