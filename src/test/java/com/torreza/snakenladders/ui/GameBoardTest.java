@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -93,9 +92,12 @@ public class GameBoardTest {
 		Dice dice = (Dice) cube.get(GameBoardActivity.view);
 		GameBoardActivity.view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
 		drawUntil(() -> !GameBoardActivity.view.stop);
-		return Arrays.asList(dice.redImageFileIDs[0], dice.redImageFileIDs[1], dice.redImageFileIDs[2],
-				dice.redImageFileIDs[3], dice.redImageFileIDs[4], dice.redImageFileIDs[5])
-				.indexOf(dice.bitmapArray.get(0)) + 1;
+		for (int face = 0; face < 6; face++) {
+			if (dice.redImageFileIDs[face] == dice.bitmapArray.get(0)) {
+				return face + 1;
+			}
+		}
+		return 0;
 	}
 
 	@Test
@@ -159,7 +161,7 @@ public class GameBoardTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("GOT LADDER", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
 		assertEquals(44, GameBoardActivity.coin1_last_pos);
-		idle(12000);
+		idle(10000);
 		assertFalse(dialog.isShowing());
 		assertEquals(2, GameBoardActivity.player);
 	}
