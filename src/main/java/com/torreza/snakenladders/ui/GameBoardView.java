@@ -102,8 +102,8 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			// if moveCoin posts it again.
 			frame.removeCallbacks(frameUpdate);
 			if(isRunning){
-			int x=(int)points.get(count).x;
-			int y=(int)points.get(count).y;
+			int x=points.get(count).x;
+			int y=points.get(count).y;
 			
 			if (Build.VERSION.SDK_INT >= 11) {
 				//  android ver 3.0, or higher. call method here 
@@ -148,7 +148,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 								if(GameBoardActivity.isSinglePlayer.equals("1"))
 								{
 									i.putExtra("result", "loose");
-									i.putExtra("player_name", (String) Utility.getSettingValue(getContext()).get("player1Name"));
+									i.putExtra("player_name", Utility.getSettingValue(getContext()).get("player1Name"));
 									i.putExtra("player", "first");
 									i.putExtra("isSinglePlayer", true);
 									getContext().startActivity(i);
@@ -156,7 +156,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 								else
 								{
 									i.putExtra("result", "win");
-									i.putExtra("player_name", (String) Utility.getSettingValue(getContext()).get("player2Name"));
+									i.putExtra("player_name", Utility.getSettingValue(getContext()).get("player2Name"));
 									i.putExtra("player", "second");
 									i.putExtra("isSinglePlayer", false);
 									getContext().startActivity(i);
@@ -166,7 +166,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 								if(GameBoardActivity.isSinglePlayer.equals("1"))
 								{
 									i.putExtra("result", "win");
-									i.putExtra("player_name", (String) Utility.getSettingValue(getContext()).get("player1Name"));
+									i.putExtra("player_name", Utility.getSettingValue(getContext()).get("player1Name"));
 									i.putExtra("player", "first");
 									i.putExtra("isSinglePlayer", true);
 									getContext().startActivity(i);
@@ -174,7 +174,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 								else
 								{
 									i.putExtra("result", "win");
-									i.putExtra("player_name", (String) Utility.getSettingValue(getContext()).get("player1Name"));
+									i.putExtra("player_name", Utility.getSettingValue(getContext()).get("player1Name"));
 									i.putExtra("player", "first");
 									i.putExtra("isSinglePlayer", false);
 									getContext().startActivity(i);
@@ -223,8 +223,8 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 								}
 								else
 								{
-									GameBoardActivity.turn.setText("TURN : " + (String) Utility.getSettingValue(getContext()).get("player2Name"));
-									player_name= (String) Utility.getSettingValue(getContext()).get("player2Name");
+									GameBoardActivity.turn.setText("TURN : " + Utility.getSettingValue(getContext()).get("player2Name"));
+									player_name= Utility.getSettingValue(getContext()).get("player2Name");
 								}
 								
 							}else{
@@ -232,8 +232,8 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 								GameBoardActivity.p2_turn_indicator.setVisibility(View.GONE);
 	
 								GameBoardActivity.player = 1;
-								GameBoardActivity.turn.setText("TURN : " + (String) Utility.getSettingValue(getContext()).get("player1Name"));
-								player_name= (String) Utility.getSettingValue(getContext()).get("player1Name");
+								GameBoardActivity.turn.setText("TURN : " + Utility.getSettingValue(getContext()).get("player1Name"));
+								player_name= Utility.getSettingValue(getContext()).get("player1Name");
 							}	
 													
 							// Set before the Android turn is started, after the turn labels have
@@ -276,12 +276,12 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			ladder=token_sound.load(getContext(), R.raw.steps,1);
 			snake=token_sound.load(getContext(), R.raw.snake,1);
 			
-			util=new Utility(Integer.parseInt((String)Utility.getSettingValue(getContext()).get("gameBoardNumber")));
+			util=new Utility(Integer.parseInt(Utility.getSettingValue(getContext()).get("gameBoardNumber")));
 			
-			isEnableTokenSound = (String)Utility.getSettingValue(context).get("tokenSound");
-			isEnableBkgSound = (String)Utility.getSettingValue(context).get("backgroundMusic");
+			isEnableTokenSound = Utility.getSettingValue(context).get("tokenSound");
+			isEnableBkgSound = Utility.getSettingValue(context).get("backgroundMusic");
 			// Player 1 moves first, so the first toast and dialog name that player.
-			player_name = (String)Utility.getSettingValue(context).get("player1Name");
+			player_name = Utility.getSettingValue(context).get("player1Name");
 			util.getImageConfiguration(Utility.gameBoardImageNo);
 			
 			// The board configuration for the chosen game board decides the grid size.
@@ -414,7 +414,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(tileSize, tileSize);
 		layoutParams.topMargin = correctRect.top;
 		layoutParams.leftMargin = correctRect.left;
-		addView((TileView) tile, layoutParams);
+		addView(tile, layoutParams);
 	}
 
 	/**
@@ -461,8 +461,8 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 						}
 						else
 						{
-							GameBoardActivity.turn.setText("TURN : " + (String) Utility.getSettingValue(getContext()).get("player2Name"));
-							player_name= (String) Utility.getSettingValue(getContext()).get("player2Name");
+							GameBoardActivity.turn.setText("TURN : " + Utility.getSettingValue(getContext()).get("player2Name"));
+							player_name= Utility.getSettingValue(getContext()).get("player2Name");
 						}
 						
 						GameBoardActivity.moveDiceToPosition();
@@ -508,8 +508,8 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 						GameBoardActivity.p2_turn_indicator.setVisibility(View.GONE);
 
 						GameBoardActivity.player = 1;
-						GameBoardActivity.turn.setText("TURN : " + (String) Utility.getSettingValue(getContext()).get("player1Name"));
-						player_name= (String) Utility.getSettingValue(getContext()).get("player1Name");
+						GameBoardActivity.turn.setText("TURN : " + Utility.getSettingValue(getContext()).get("player1Name"));
+						player_name= Utility.getSettingValue(getContext()).get("player1Name");
 						
 						
 						handler.postDelayed(new Runnable() {
@@ -550,7 +550,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			
 			 centerXOfImageOnScreen = temp.getLeft() + centerXOnImage;
 			centerYOfImageOnScreen = temp.getTop() + centerYOnImage;
-			Point temp1=new Point((int)centerXOfImageOnScreen-10,(int)centerYOfImageOnScreen-10);
+			Point temp1=new Point(centerXOfImageOnScreen-10,centerYOfImageOnScreen-10);
 			points.put(i,temp1);
 			last_number=previous_number + i;
 			
@@ -692,16 +692,16 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 					}
 					else
 					{
-						GameBoardActivity.turn.setText("TURN : " + (String) Utility.getSettingValue(getContext()).get("player2Name"));
-						player_name= (String) Utility.getSettingValue(getContext()).get("player2Name");
+						GameBoardActivity.turn.setText("TURN : " + Utility.getSettingValue(getContext()).get("player2Name"));
+						player_name= Utility.getSettingValue(getContext()).get("player2Name");
 					}
 	
 				}else{
 					GameBoardActivity.player = 1;
 					GameBoardActivity.p1_turn_indicator.setVisibility(View.VISIBLE);
 					GameBoardActivity.p2_turn_indicator.setVisibility(View.GONE);
-					GameBoardActivity.turn.setText("TURN : " + (String) Utility.getSettingValue(getContext()).get("player1Name"));
-					player_name= (String) Utility.getSettingValue(getContext()).get("player1Name");
+					GameBoardActivity.turn.setText("TURN : " + Utility.getSettingValue(getContext()).get("player1Name"));
+					player_name= Utility.getSettingValue(getContext()).get("player1Name");
 	
 				}
 			Utility.isProcessCompleted=true;

@@ -200,7 +200,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 				if (isIncreaseA)
 				{
 					translateX += 0.05;
-					if (translateX >= (float) 0.90)
+					if (translateX >= 0.90f)
 					{
 						isIncreaseA = false;
 						isDecreaseA = true;
@@ -220,7 +220,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 				if (isIncreaseB)
 				{
 					translateY += 0.06;
-					if (translateY >= (float) 1.50)
+					if (translateY >= 1.50f)
 					{
 						isIncreaseB = false;
 						isDecreaseB = true;
@@ -230,7 +230,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 				else if (isDecreaseB)
 				{
 					translateY -= 0.06;
-					if (translateY <= -(float) 1.50)
+					if (translateY <= -1.50f)
 					{
 						isDecreaseB = false;
 						isIncreaseB = true;
