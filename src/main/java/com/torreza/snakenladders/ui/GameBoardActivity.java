@@ -297,7 +297,7 @@ public class GameBoardActivity extends Activity {
 		// Static state outlives this instance, so it is reset here when the game ends: positions
 		// back to 0, player 1 to move, both coins on their first move. A configuration change,
 		// such as a rotation, keeps the running game (Android 3.0 and higher can tell).
-		if (Build.VERSION.SDK_INT < 11 || !isChangingConfigurations()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !isChangingConfigurations()) {
 			coin1_last_pos = 0;
 			coin2_last_pos = 0;
 			player = 1;

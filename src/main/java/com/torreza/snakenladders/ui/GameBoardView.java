@@ -105,7 +105,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			int x=points.get(count).x;
 			int y=points.get(count).y;
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				//  android ver 3.0, or higher. call method here 
 				coin.setX(x);
 				coin.setY(y);
@@ -666,7 +666,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 		// destination at the end; otherwise it would jump back.
 		if(state == 2 || state == 3)
 		{
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				//  android ver 3.0, or higher. call method here 
 				coin.setX(centerXOfImageOnScreen1 -10 );
 				coin.setY(centerYOfImageOnScreen1 -10 );
@@ -718,7 +718,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 				}}, 2000);
 		}else if(state == 1)
 		{
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				coin.setX(centerXOfImageOnScreen1 -10 );
 				coin.setY(centerYOfImageOnScreen1 -10 );
 			}else{
@@ -749,7 +749,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			if(GameBoardActivity.coin1_isFirstMove)
 			 {
 			 	
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					//  android ver 3.0, or higher. call method here 
 					coin.setX(centerXOfImageOnScreen1 -10 );
 					coin.setY(centerYOfImageOnScreen1 -10 );
@@ -768,7 +768,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 		 
 		else if(GameBoardActivity.coin2_isFirstMove){
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				//  android ver 3.0, or higher. call method here 
 				coin.setX(centerXOfImageOnScreen1 - 10);
 				coin.setY(centerYOfImageOnScreen1 - 10);

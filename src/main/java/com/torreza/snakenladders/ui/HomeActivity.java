@@ -518,7 +518,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				"fonts/Hotmb___.ttf");
 		final Dialog dialog = new Dialog(this);
 		// A transparent window background, so only the layout's own shape is visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.update_dialog_layout);
 
 		TextView heading = (TextView) dialog.findViewById(R.id.warning_heading);

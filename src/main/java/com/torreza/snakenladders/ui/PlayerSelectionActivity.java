@@ -320,7 +320,7 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 			player1_image.setBackgroundDrawable(dr);
 			try
 			{
-				FileOutputStream fos = openFileOutput(PLAYER_NO + ".jpg", 0);
+				FileOutputStream fos = openFileOutput(PLAYER_NO + ".jpg", MODE_PRIVATE);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
 				fos.close();
 			}
@@ -336,7 +336,7 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 			player2_image.setBackgroundDrawable(dr);
 			try
 			{
-				FileOutputStream fos = openFileOutput(PLAYER_NO + ".jpg", 0);
+				FileOutputStream fos = openFileOutput(PLAYER_NO + ".jpg", MODE_PRIVATE);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 				fos.close();
 			}

@@ -61,7 +61,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		// Settings rows are changed in place with UPDATE, so each setting_type row must already
 		// exist for a write to have any effect.
 		db = openOrCreateDatabase("snakeNladder",
-				SQLiteDatabase.OPEN_READWRITE, null);
+				MODE_PRIVATE, null);
 		// Cleared on entry, so the warning on leaving depends only on what happens during this
 		// visit.
 		Utility.isBoardChanged = false;

@@ -367,7 +367,7 @@ public class Utility {
 
 	public static HashMap<String, String> getSettingValue(Context context) {
 		HashMap<String, String> setting_values = new HashMap<String, String>();
-		SQLiteDatabase db = context.openOrCreateDatabase("snakeNladder",0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase("snakeNladder", Context.MODE_PRIVATE, null);
 		String qry = "select * from settings";
 		Cursor	cursor = db.rawQuery(qry, null);
 		if(cursor!=null){
