@@ -45,12 +45,12 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 	public boolean stop = true;
 	public boolean isFirstLoad = true;
 	String isEnableDiceSound, isSinglePlayer, dice_color;
-	public boolean isIncreaseA = false, isDecreaseA = true, isDecreaseB = true, isIncreaseB = false;
+	public boolean isIncreaseX = false, isDecreaseX = true, isDecreaseY = true, isIncreaseY = false;
 	/**
 	 * With one stream, starting one sound cuts off the other.
 	 */
 	SoundPool dice_sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-	int sound_id, dice_shake;
+	int shake_sound, roll_sound;
 	public static boolean isAndroidturn = false;
 	int[] diceImageIds;
 
@@ -75,8 +75,8 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 		Display display = wm.getDefaultDisplay();
 		width = display.getWidth();
 		height = display.getHeight();
-		sound_id = dice_sound.load(context, R.raw.dice_shake_loud, 1);
-		dice_shake = dice_sound.load(context, R.raw.dice_roll, 1);
+		shake_sound = dice_sound.load(context, R.raw.dice_shake_loud, 1);
+		roll_sound = dice_sound.load(context, R.raw.dice_roll, 1);
 		this.isEnableDiceSound = isEnableDiceSound;
 		this.isSinglePlayer = isSinglePlayer;
 		this.dice_color = dice_color;
@@ -137,7 +137,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 				if (diceImageIds[i] == cube.bitmapArray.get(0))
 				{
 					Log.d("Dice Number", String.valueOf(i + 1));
-					Utility.count = i + 1;
+					Utility.lastRolledNumber = i + 1;
 					rolledNumber = i + 1;
 					break;
 				}
@@ -154,7 +154,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 			}
 			if (isEnableDiceSound.equals("1"))
 			{
-				dice_sound.play(dice_shake, 1.0f, 1.0f, 0, 0, 1f);
+				dice_sound.play(roll_sound, 1.0f, 1.0f, 0, 0, 1f);
 			}
 			final int count = rolledNumber;
 			// onDrawFrame runs on the GL thread, so the TextView update has to be posted to the
@@ -197,43 +197,43 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 				xrot += 1.3f;
 				yrot += 1.2f;
 				zrot += 3.4f;
-				if (isIncreaseA)
+				if (isIncreaseX)
 				{
 					translateX += 0.05;
 					if (translateX >= 0.90f)
 					{
-						isIncreaseA = false;
-						isDecreaseA = true;
+						isIncreaseX = false;
+						isDecreaseX = true;
 						Log.d("Flag", "IsDecrese");
 					}
 				}
-				else if (isDecreaseA)
+				else if (isDecreaseX)
 				{
 					translateX -= 0.05;
 					if (translateX <= -0.90)
 					{
-						isDecreaseA = false;
-						isIncreaseA = true;
+						isDecreaseX = false;
+						isIncreaseX = true;
 						Log.d("Flag", "IsIecrese");
 					}
 				}
-				if (isIncreaseB)
+				if (isIncreaseY)
 				{
 					translateY += 0.06;
 					if (translateY >= 1.50f)
 					{
-						isIncreaseB = false;
-						isDecreaseB = true;
+						isIncreaseY = false;
+						isDecreaseY = true;
 						Log.d("Flag", "IsDecrese");
 					}
 				}
-				else if (isDecreaseB)
+				else if (isDecreaseY)
 				{
 					translateY -= 0.06;
 					if (translateY <= -1.50f)
 					{
-						isDecreaseB = false;
-						isIncreaseB = true;
+						isDecreaseY = false;
+						isIncreaseY = true;
 						Log.d("Flag", "IsIecrese");
 					}
 				}
@@ -244,8 +244,8 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 				{
 					isRunning = false;
 					// In single player, each roll end flips isAndroidturn. When the player's roll
-					// ends, the die is moved back to its rest spot Utility.count seconds later, as
-					// read at posting (3 gives 3000 ms).
+					// ends, the die is moved back to its rest spot Utility.lastRolledNumber seconds
+					// later, as read at posting (3 gives 3000 ms).
 					if (isSinglePlayer.equals("1"))
 					{
 						if (isAndroidturn)
@@ -264,7 +264,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 									translateX = 0.0f;
 									translateY = -1.5f;
 								}
-							}, Utility.count * 1000);
+							}, Utility.lastRolledNumber * 1000);
 						}
 					}
 				}
@@ -298,8 +298,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 		{
 			if (Utility.isProcessCompleted)
 			{
-				int action_event = event.getAction();
-				if (action_event == MotionEvent.ACTION_MOVE)
+				if (event.getAction() == MotionEvent.ACTION_MOVE)
 				{
 					Utility.isProcessCompleted = false;
 					seconds = random.nextInt(4) + 1;
@@ -325,7 +324,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 		Collections.shuffle(cube.bitmapArray);
 		if (isEnableDiceSound.equals("1"))
 		{
-			dice_sound.play(sound_id, 1.0f, 1.0f, 0, seconds, 1f);
+			dice_sound.play(shake_sound, 1.0f, 1.0f, 0, seconds, 1f);
 		}
 	}
 

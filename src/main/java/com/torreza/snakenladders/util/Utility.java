@@ -46,7 +46,7 @@ public class Utility {
 	public static final DecimalFormat DEC_FORMATTER = new DecimalFormat("###,##0.000");
 	public static int gameBoardImageId ;
 	public static int gameBoardImageNo;
-	public static int count = 0;
+	public static int lastRolledNumber = 0;
 	public static int gameBoardGridSize = 7;
 	public static boolean isBoardChanged =false;
 	public static boolean isProcessCompleted = true;
