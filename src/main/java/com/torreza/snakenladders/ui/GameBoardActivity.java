@@ -40,10 +40,10 @@ import java.util.Timer;
  */
 public class GameBoardActivity extends Activity {
 
-	static MyDiceRenderer view;
+	static MyDiceRenderer diceView;
 	static Random rng = new Random();
 	private GameBoardView gameBoard;
-	public static ImageView coin, coin2, p1_turn_indicator,
+	public static ImageView coin1, coin2, p1_turn_indicator,
 			p2_turn_indicator;
 	public static TextView rolled_count, turn;
 	public static boolean coin1_isFirstMove = true,
@@ -116,7 +116,7 @@ public class GameBoardActivity extends Activity {
 		player2name.setText(extras.getString("player2"));
 		setting = (Button) findViewById(R.id.setting);
 		volume = (Button) findViewById(R.id.sound);
-		coin = (ImageView) findViewById(R.id.coin1);
+		coin1 = (ImageView) findViewById(R.id.coin1);
 		coin2 = (ImageView) findViewById(R.id.coin2);
 		background_music = MediaPlayer.create(this, R.raw.mazy_jungle_short);
 		if(isEnableBackgroundSound.equals("1"))
@@ -149,13 +149,13 @@ public class GameBoardActivity extends Activity {
 		if (tileOrder != null) {
 			gameBoard.setTileOrder(tileOrder);
 		}
-		view = new MyDiceRenderer(this, gameBoard, dice_color,
+		diceView = new MyDiceRenderer(this, gameBoard, dice_color,
 				isEnableDiceSound, isSinglePlayer);
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.dice_layout);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		layout.addView(view, 0, layoutParams);
+		layout.addView(diceView, 0, layoutParams);
 		File filePath1 = getFileStreamPath("player1.jpg");
 		Drawable background1 = new BitmapDrawable(getResources(),
 				Utility.decodeFile(filePath1));
@@ -202,34 +202,34 @@ public class GameBoardActivity extends Activity {
 					isEnableBackgroundSound = "0";
 					isEnableDiceSound = "0";
 					isEnableTokenSound = "0";
-					view.isEnableDiceSound = "0";
+					diceView.isEnableDiceSound = "0";
 					gameBoard.isEnableTokenSound = "0";
 					gameBoard.isEnableBkgSound = "0";
 					background_music.pause();
 					
-					String enable_bkg_sound = "update settings SET setting_value='0' where setting_type='backgroundMusic';";
-					String disable_token_sound = "update settings SET setting_value='0' where setting_type='tokenSound';";
-					String enable_dice_sound = "update settings SET setting_value='0' where setting_type='diceSound';";
-					db.execSQL(enable_dice_sound);
-					db.execSQL(enable_bkg_sound);
-					db.execSQL(disable_token_sound);
+					String bkg_sound_query = "update settings SET setting_value='0' where setting_type='backgroundMusic';";
+					String token_sound_query = "update settings SET setting_value='0' where setting_type='tokenSound';";
+					String dice_sound_query = "update settings SET setting_value='0' where setting_type='diceSound';";
+					db.execSQL(dice_sound_query);
+					db.execSQL(bkg_sound_query);
+					db.execSQL(token_sound_query);
 				} else {
 					volume.setBackgroundResource(R.drawable.volume);
 					isEnableBackgroundSound = "1";
 					isEnableDiceSound = "1";
 					isEnableTokenSound = "1";
-					view.isEnableDiceSound = "1";
+					diceView.isEnableDiceSound = "1";
 					gameBoard.isEnableTokenSound = "1";
 					gameBoard.isEnableBkgSound = "1";
 					background_music.setLooping(true);
 					background_music.setVolume(100, 100);
 					background_music.start();
-					String enable_bkg_sound = "update settings SET setting_value='1' where setting_type='backgroundMusic';";
-					String disable_token_sound = "update settings SET setting_value='1' where setting_type='tokenSound';";
-					String enable_dice_sound = "update settings SET setting_value='1' where setting_type='diceSound';";
-					db.execSQL(enable_dice_sound);
-					db.execSQL(enable_bkg_sound);
-					db.execSQL(disable_token_sound);
+					String bkg_sound_query = "update settings SET setting_value='1' where setting_type='backgroundMusic';";
+					String token_sound_query = "update settings SET setting_value='1' where setting_type='tokenSound';";
+					String dice_sound_query = "update settings SET setting_value='1' where setting_type='diceSound';";
+					db.execSQL(dice_sound_query);
+					db.execSQL(bkg_sound_query);
+					db.execSQL(token_sound_query);
 				}
 				
 			}
@@ -267,9 +267,9 @@ public class GameBoardActivity extends Activity {
 		// Copies the current dice and token flags into the renderer and board each time the screen
 		// returns, for example from settings.
 		if (isEnableDiceSound.equals("1"))
-			view.isEnableDiceSound = "1";
+			diceView.isEnableDiceSound = "1";
 		else
-			view.isEnableDiceSound = "0";
+			diceView.isEnableDiceSound = "0";
 
 		if (isEnableTokenSound.equals("1"))
 			gameBoard.isEnableTokenSound = "1";
@@ -328,12 +328,12 @@ public class GameBoardActivity extends Activity {
 			Utility.isProcessCompleted = false;
 			// nextInt(4) gives 0 to 3, so k is 1 to 4.
 			int k = rng.nextInt(4) + 1;
-			view.resetValues(k);
+			diceView.resetValues(k);
 		}
 	}
 
 	public static void moveDiceToPosition() {
-		view.moveDiceToPosition();
+		diceView.moveDiceToPosition();
 	}
 
 	@Override

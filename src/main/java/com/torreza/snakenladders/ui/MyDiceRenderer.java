@@ -146,7 +146,7 @@ public class MyDiceRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 			View coin;
 			if (GameBoardActivity.player == 1)
 			{
-				coin = GameBoardActivity.coin;
+				coin = GameBoardActivity.coin1;
 			}
 			else
 			{

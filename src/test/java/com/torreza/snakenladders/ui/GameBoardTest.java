@@ -59,8 +59,8 @@ public class GameBoardTest {
 		selection.findViewById(R.id.start).performClick();
 		GameBoardActivity game = (GameBoardActivity) StartGame.launch(shadowOf(selection).getNextStartedActivity());
 		idle(100);
-		GameBoardActivity.view.onSurfaceCreated(GL, null);
-		GameBoardActivity.view.onSurfaceChanged(GL, 320, 80);
+		GameBoardActivity.diceView.onSurfaceCreated(GL, null);
+		GameBoardActivity.diceView.onSurfaceChanged(GL, 320, 80);
 		return game;
 	}
 
@@ -71,7 +71,7 @@ public class GameBoardTest {
 	/** Draws frames, as the GL thread does, until the condition holds. */
 	static void drawUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			GameBoardActivity.view.onDrawFrame(GL);
+			GameBoardActivity.diceView.onDrawFrame(GL);
 			idle(50);
 			Thread.sleep(50);
 		}
@@ -89,9 +89,9 @@ public class GameBoardTest {
 	static int dragRoll() throws Exception {
 		Field cube = MyDiceRenderer.class.getDeclaredField("cube");
 		cube.setAccessible(true);
-		Dice dice = (Dice) cube.get(GameBoardActivity.view);
-		GameBoardActivity.view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
-		drawUntil(() -> !GameBoardActivity.view.stop);
+		Dice dice = (Dice) cube.get(GameBoardActivity.diceView);
+		GameBoardActivity.diceView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		drawUntil(() -> !GameBoardActivity.diceView.stop);
 		for (int face = 0; face < 6; face++) {
 			if (dice.redImageFileIDs[face] == dice.bitmapArray.get(0)) {
 				return face + 1;
@@ -109,7 +109,7 @@ public class GameBoardTest {
 		assertEquals(rolled, GameBoardActivity.coin1_last_pos);
 		idle(1500 + rolled * 500);
 		TileView square = board.getTileFromTag(rolled);
-		assertEquals(square.getLeft() + square.getWidth() / 2 - 10, (int) GameBoardActivity.coin.getX());
+		assertEquals(square.getLeft() + square.getWidth() / 2 - 10, (int) GameBoardActivity.coin1.getX());
 
 		// single player: the turn passes to the computer, which rolls by itself (after a ladder's
 		// dialog and climb when the roll was a 3)
@@ -125,7 +125,7 @@ public class GameBoardTest {
 				.execSQL("update settings set setting_value=? where setting_type='diceColor'",
 						new Object[] { "white" });
 		startGame();
-		GameBoardActivity.view.changeDiceColor();
+		GameBoardActivity.diceView.changeDiceColor();
 		int rolled = dragRoll();
 		assertTrue(rolled > 0);
 		assertEquals(rolled, GameBoardActivity.coin1_last_pos);
@@ -135,7 +135,7 @@ public class GameBoardTest {
 	public void theTurnPassesWithoutHoldingUpTheMainThread() throws Exception {
 		startGame();
 		long started = System.nanoTime();
-		board.moveCoin(2, GameBoardActivity.coin);
+		board.moveCoin(2, GameBoardActivity.coin1);
 		idle(4000);
 		assertEquals(2, GameBoardActivity.player);
 		assertTrue("the main thread slept", System.nanoTime() - started < 1_000_000_000L);
@@ -156,7 +156,7 @@ public class GameBoardTest {
 	@Test
 	public void aLadderTakesTheCoinUpAndPassesTheTurn() throws Exception {
 		startGame();
-		board.moveCoin(3, GameBoardActivity.coin);
+		board.moveCoin(3, GameBoardActivity.coin1);
 		idle(4000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("GOT LADDER", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
@@ -170,7 +170,7 @@ public class GameBoardTest {
 	public void aSnakeTakesTheCoinDown() throws Exception {
 		startGame();
 		GameBoardActivity.coin1_last_pos = 18;
-		board.moveCoin(3, GameBoardActivity.coin);
+		board.moveCoin(3, GameBoardActivity.coin1);
 		idle(4000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("BITTEN BY SNAKE", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
@@ -182,7 +182,7 @@ public class GameBoardTest {
 	public void aRollPastTheLastSquareIsRefusedAndTheTurnPasses() throws Exception {
 		startGame();
 		GameBoardActivity.coin1_last_pos = 47;
-		board.moveCoin(5, GameBoardActivity.coin);
+		board.moveCoin(5, GameBoardActivity.coin1);
 		idle(3000);
 		assertEquals("Player 1: Please try again.Required moves :2", ShadowToast.getTextOfLatestToast());
 		assertEquals(47, GameBoardActivity.coin1_last_pos);
@@ -194,7 +194,7 @@ public class GameBoardTest {
 	public void landingOnTheLastSquareWinsOrLosesAndNewGameStartsAgain() throws Exception {
 		startGame();
 		GameBoardActivity.coin1_last_pos = 46;
-		board.moveCoin(3, GameBoardActivity.coin);
+		board.moveCoin(3, GameBoardActivity.coin1);
 		idle(4000);
 		Intent result = shadowOf(game).getNextStartedActivity();
 		assertEquals("win", result.getStringExtra("result"));
@@ -246,7 +246,7 @@ public class GameBoardTest {
 		assertEquals("0", board.isEnableTokenSound);
 		volume.performClick();
 		assertEquals("1", Utility.getSettingValue(game).get("backgroundMusic"));
-		assertEquals("1", GameBoardActivity.view.isEnableDiceSound);
+		assertEquals("1", GameBoardActivity.diceView.isEnableDiceSound);
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class SettingsTest {
 
 		game = GameBoardTest.openGame();
 		assertEquals(10, ((GameBoardView) game.findViewById(R.id.gameboard)).GRID_SIZE);
-		assertArrayEquals(new Dice(game, "white").whiteImageFileIDs, GameBoardActivity.view.diceImageIds);
+		assertArrayEquals(new Dice(game, "white").whiteImageFileIDs, GameBoardActivity.diceView.diceImageIds);
 		assertFalse(game.background_music.isPlaying());
 	}
 
@@ -81,7 +81,7 @@ public class SettingsTest {
 		assertTrue(settings.isFinishing());
 		assertNull(ShadowDialog.getLatestDialog());
 		game.onResume();
-		assertEquals("0", GameBoardActivity.view.isEnableDiceSound);
+		assertEquals("0", GameBoardActivity.diceView.isEnableDiceSound);
 	}
 
 	@Test
