@@ -380,12 +380,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 		
 		for (int rowI = 0; rowI < GRID_SIZE; rowI++) {
 			for (int colI = 0; colI < GRID_SIZE; colI++) {
-				TileView tile;
-				
-				if (tileOrder == null)
-					tile = tileSlicer.getTile();
-				else
-					tile = tileSlicer.getTile();
+				TileView tile = tileSlicer.getTile();
 
 				// Assigned in row-major order to match the slice order, so each tile sits where
 				// its slice came from.
@@ -422,7 +417,6 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 	 * refused and the turn passes to the other player.
 	 */
 	public void moveCoin(int number,View coin){
-		int dice_number=number;
 		this.coin=coin;
 		
 		Handler handler=new Handler(Looper.getMainLooper());
@@ -539,7 +533,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 		count=1;
 		isRunning=true;
 		
-		for(int i=1;i<=dice_number;i++)
+		for(int i=1;i<=number;i++)
 		{
 			// Tiles are found by their numeric tag, so this needs every square from previous+1 to
 			// newPosition to exist. The overshoot check above keeps these within the board.
@@ -550,8 +544,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			
 			 centerXOfImageOnScreen = temp.getLeft() + centerXOnImage;
 			centerYOfImageOnScreen = temp.getTop() + centerYOnImage;
-			Point temp1=new Point(centerXOfImageOnScreen-10,centerYOfImageOnScreen-10);
-			points.put(i,temp1);
+			points.put(i,new Point(centerXOfImageOnScreen-10,centerYOfImageOnScreen-10));
 			last_number=previous_number + i;
 			
 		}
@@ -825,9 +818,9 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 		
 		// Same slide as in snakeBite, but over 2000 ms. Its sound starts on dismiss rather than
 		// when the dialog shows.
-		final Animation snake_anim=new TranslateAnimation(0,-(centerXOfImageOnScreen - centerXOfImageOnScreen1),0, -(centerYOfImageOnScreen - centerYOfImageOnScreen1));
-		snake_anim.setDuration(2000);
-		snake_anim.setAnimationListener(this);
+		final Animation ladder_anim=new TranslateAnimation(0,-(centerXOfImageOnScreen - centerXOfImageOnScreen1),0, -(centerYOfImageOnScreen - centerYOfImageOnScreen1));
+		ladder_anim.setDuration(2000);
+		ladder_anim.setAnimationListener(this);
 		
 		if(GameBoardActivity.player == 1){
 			GameBoardActivity.coin1_last_pos = new_number;
@@ -858,7 +851,7 @@ public class GameBoardView extends RelativeLayout implements Animation.Animation
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
 				handler.removeCallbacks(runnable);
-				coin.startAnimation(snake_anim);
+				coin.startAnimation(ladder_anim);
 				if(isEnableTokenSound.equals("1")){
 					token_sound.play(ladder, 1, 1, 0, stair_count, 1);
 				}
