@@ -266,20 +266,18 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	public void createDatabase() {
 
-		Calendar.getInstance();
-
-		Calendar before_7_days = Calendar.getInstance();
+		Calendar before_8_days = Calendar.getInstance();
 		// Eight days back so that onBackPressed, which needs a stored date at or before now minus
 		// seven days, can offer the Facebook and feedback reminders on the very first back press.
 		// For example, now minus 8 days is earlier than now minus 7 days, so the check passes.
-		before_7_days.add(Calendar.DATE, -8);
+		before_8_days.add(Calendar.DATE, -8);
 
 		// Each key is written back with its current value when present, so only missing keys get
 		// defaults and later popup dates are never reset here.
 		preferenceEditor.putLong("last_fb_popup_date", dbpreference.getLong(
-				"last_fb_popup_date", before_7_days.getTimeInMillis()));
+				"last_fb_popup_date", before_8_days.getTimeInMillis()));
 		preferenceEditor.putLong("last_fd_popup_date", dbpreference.getLong(
-				"last_fd_popup_date", before_7_days.getTimeInMillis()));
+				"last_fd_popup_date", before_8_days.getTimeInMillis()));
 		preferenceEditor.putString("is_never_show_reminder_fb", dbpreference
 				.getString("is_never_show_reminder_fb", "0"));
 		preferenceEditor.putString("is_never_show_reminder_fd", dbpreference
@@ -335,16 +333,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			Bitmap p2 = BitmapFactory.decodeResource(this.getResources(),
 					R.drawable.player_img);
 
-			String pl_one = "player1.jpg";
 			FileOutputStream outStream1;
 			try {
-				outStream1 = openFileOutput(pl_one, MODE_PRIVATE);
+				outStream1 = openFileOutput("player1.jpg", MODE_PRIVATE);
 
 				p1.compress(Bitmap.CompressFormat.JPEG, 90, outStream1);
 				outStream1.close();
 
-				pl_one = "player2.jpg";
-				outStream1 = openFileOutput(pl_one, MODE_PRIVATE);
+				outStream1 = openFileOutput("player2.jpg", MODE_PRIVATE);
 
 				p2.compress(Bitmap.CompressFormat.JPEG, 90, outStream1);
 				outStream1.close();

@@ -47,7 +47,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	RadioGroup dice_color_radio;
 	RadioButton red_radio, white_radio;
 	String dicecolor;
-	int previos_number;
+	int previous_board_number;
 	HashMap<String, String> settingValue;
 	boolean isDiceColorChanged = false;
 	String previous_dice_color, player1, player2;
@@ -67,7 +67,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		Utility.isBoardChanged = false;
 		// Kept so that Cancel in the warning dialog can restore the board that was active on
 		// entry.
-		previos_number = Utility.gameBoardImageNo;
+		previous_board_number = Utility.gameBoardImageNo;
 		
 		// Required. Every back path calls equals on it, so a missing "From" extra throws there.
 		from = getIntent().getStringExtra("From");
@@ -421,7 +421,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 			public void onClick(View v) {
 				// Undoes any board picked during this visit. The dice colour was never written, so
 				// nothing needs reverting.
-				Utility.gameBoardImageNo = previos_number;
+				Utility.gameBoardImageNo = previous_board_number;
 				dialog.dismiss();
 				if (from.equals("GameBoard")) {
 					

@@ -30,7 +30,7 @@ public class SplashActivity extends Activity {
 
 	private long splashDelay = 2000;
 	SharedPreferences dbpreference;
-	Timer time;
+	Timer timer;
 	SharedPreferences.Editor preferenceEditor;
 	public static String currentApplicationVersion = "UNKNOWN";
 	public static String lastInstalledApplicationVersion = "UNKNOWN";
@@ -90,12 +90,12 @@ public class SplashActivity extends Activity {
 			preferenceEditor.commit();
 		}
 
-		time = new Timer();
-		time.schedule(task, splashDelay);
+		timer = new Timer();
+		timer.schedule(task, splashDelay);
 
 		// Starts after lastInstalledApplicationVersion has been read, so the runnable still sees
 		// the version from before this launch even though the preference was overwritten.
-		Thread t = new Thread(RegisterToServer);
+		Thread t = new Thread(registerToServer);
 		t.start();
 
 	}
@@ -111,14 +111,14 @@ public class SplashActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Ends the timer's thread once the splash is gone.
-		time.cancel();
+		timer.cancel();
 	}
 
 	/**
 	 * This is backgound process for Register to server and send data to server
 	 */
 
-	public Runnable RegisterToServer = new Runnable() {
+	public Runnable registerToServer = new Runnable() {
 
 		@Override
 		public void run() {

@@ -74,9 +74,9 @@ public class WinOrLooseActivity extends Activity {
 						Utility.decodeFile(filePath1));
 				winner_image.setBackgroundDrawable(d);
 			} else {
-				File filePath1 = getFileStreamPath("player2.jpg");
+				File filePath2 = getFileStreamPath("player2.jpg");
 				Drawable d = new BitmapDrawable(this.getResources(),
-						Utility.decodeFile(filePath1));
+						Utility.decodeFile(filePath2));
 				winner_image.setBackgroundDrawable(d);
 			}
 			looser_board.setVisibility(View.INVISIBLE);

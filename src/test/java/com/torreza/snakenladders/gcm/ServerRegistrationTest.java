@@ -119,12 +119,12 @@ public class ServerRegistrationTest {
 		assertTrue(preferences.getBoolean("isNewVersionAvailable", false));
 
 		// same version: nothing is due
-		Robolectric.setupActivity(SplashActivity.class).RegisterToServer.run();
+		Robolectric.setupActivity(SplashActivity.class).registerToServer.run();
 		assertFalse(preferences.getBoolean("isUpdated", false));
 
 		// the update installed: the next launch tells the server
 		preferences.edit().putString("app.version", "0.9").commit();
-		Robolectric.setupActivity(SplashActivity.class).RegisterToServer.run();
+		Robolectric.setupActivity(SplashActivity.class).registerToServer.run();
 		assertTrue(preferences.getBoolean("isUpdated", false));
 		assertFalse(preferences.getBoolean("isNewVersionAvailable", false));
 	}
