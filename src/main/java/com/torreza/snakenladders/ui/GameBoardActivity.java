@@ -56,7 +56,7 @@ public class GameBoardActivity extends Activity {
 	public static String dice_color, isEnableBackgroundSound,
 			isEnableDiceSound, isEnableTokenSound, isSinglePlayer;
 	Button setting, volume;
-	public static Activity GameActivity;
+	public static Activity game_activity;
 	
 	int steps;
 	int counter = 0;
@@ -89,8 +89,8 @@ public class GameBoardActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		db = this.openOrCreateDatabase("snakeNladder", MODE_PRIVATE, null);
-		GameActivity = this;
-		settingsValue = Utility.getSettingValue(GameActivity);
+		game_activity = this;
+		settingsValue = Utility.getSettingValue(game_activity);
 		// parseInt throws NumberFormatException if the stored gameBoardNumber is not an integer.
 		Utility.gameBoardImageNo = Integer.parseInt(settingsValue
 				.get("gameBoardNumber"));

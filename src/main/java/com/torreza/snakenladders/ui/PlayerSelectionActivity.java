@@ -247,11 +247,11 @@ public class PlayerSelectionActivity extends Activity implements View.OnClickLis
 					startActivity(i);
 					finish();
 					// Closes this screen, the home screen and any running board, so only the new
-					// board stays open. GameActivity is null when no board is running.
+					// board stays open. game_activity is null when no board is running.
 					HomeActivity.homescreen_activity.finish();
-					if (GameBoardActivity.GameActivity != null)
+					if (GameBoardActivity.game_activity != null)
 					{
-						GameBoardActivity.GameActivity.finish();
+						GameBoardActivity.game_activity.finish();
 					}
 				}
 				break;

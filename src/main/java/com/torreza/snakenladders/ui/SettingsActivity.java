@@ -395,18 +395,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 				db.execSQL(dice_color);
 
 				// A fresh GameBoardActivity is started with the stored player names before the old
-				// one is closed. GameBoardActivity.GameActivity must be non-null on both branches.
+				// one is closed. GameBoardActivity.game_activity must be non-null on both branches.
 				if(from.equals("GameBoard")){
 					Intent gameboard = new Intent(SettingsActivity.this,GameBoardActivity.class);
 					gameboard.putExtra("player1", player1);
 					gameboard.putExtra("player2", player2);
 					startActivity(gameboard);
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 					finish();
 				}else{
 					Intent home = new Intent(SettingsActivity.this,HomeActivity.class);
 					startActivity(home);
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 					finish();
 				}
 				

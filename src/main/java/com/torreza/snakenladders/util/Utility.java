@@ -472,7 +472,7 @@ public class Utility {
 				// A non-null bundle means the game board activity is finished as well.
 				if (b != null)
 				{
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 				}
 				activity.finish();
 				dialog.dismiss();
@@ -532,7 +532,7 @@ public class Utility {
 				dialog.dismiss();
 				if (b != null)
 				{
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 				}
 				activity.finish();
 				
@@ -550,7 +550,7 @@ public class Utility {
 				dialog.dismiss();
 				if (b != null)
 				{
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 				}
 				activity.finish();
 				
@@ -564,7 +564,7 @@ public class Utility {
 				dialog.dismiss();
 				if (b != null)
 				{
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 				}
 				activity.finish();
 				preferenceEditor.putString("is_never_show_reminder_fd","1");
@@ -611,7 +611,7 @@ public class Utility {
 				dialog.dismiss();
 				if (b != null)
 				{
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 				}
 				activity.finish();
 			}
@@ -623,7 +623,7 @@ public class Utility {
 				dialog.dismiss();
 				if (b != null)
 				{
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 				}
 				activity.finish();
 				preferenceEditor.putLong("last_fb_popup_date", System.currentTimeMillis());
@@ -638,7 +638,7 @@ public class Utility {
 				dialog.dismiss();
 				if (b != null)
 				{
-					GameBoardActivity.GameActivity.finish();
+					GameBoardActivity.game_activity.finish();
 				}
 				activity.finish();
 				preferenceEditor.putString("is_never_show_reminder_fb","1");
