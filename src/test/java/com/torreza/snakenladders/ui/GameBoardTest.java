@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -121,7 +122,7 @@ public class GameBoardTest {
 	@Test
 	public void aWhiteDieChangedToRedRollsItsRedFaces() throws Exception {
 		StartGame.installOnDevice();
-		Robolectric.setupActivity(HomeActivity.class).openOrCreateDatabase("snakeNladder", 0, null)
+		Robolectric.setupActivity(HomeActivity.class).openOrCreateDatabase("snakeNladder", Context.MODE_PRIVATE, null)
 				.execSQL("update settings set setting_value=? where setting_type='diceColor'",
 						new Object[] { "white" });
 		startGame();
@@ -222,7 +223,7 @@ public class GameBoardTest {
 		int[] sides = { 7, 8, 10 };
 		for (int board = 0; board < 3; board++) {
 			StartGame.installOnDevice();
-			Robolectric.setupActivity(HomeActivity.class).openOrCreateDatabase("snakeNladder", 0, null)
+			Robolectric.setupActivity(HomeActivity.class).openOrCreateDatabase("snakeNladder", Context.MODE_PRIVATE, null)
 					.execSQL("update settings set setting_value=? where setting_type='gameBoardNumber'",
 							new Object[] { board });
 			startGame();
